@@ -48,8 +48,9 @@ public class PhoneStoreProvider extends ContentProvider {
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
-		if (isSms(uri) && type(uri) != null) {
-			values.put("type", type(uri));
+		String type = type(uri);
+		if (isSms(uri) && type != null) {
+			values.put("type", type);
 		}
 		return ContentUris.withAppendedId(uri, db.insert(isSms(uri) ? "sms" : "contacts", null, values));
 	}
