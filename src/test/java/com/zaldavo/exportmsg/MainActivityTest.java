@@ -180,6 +180,7 @@ public class MainActivityTest {
 	@Test
 	public void moreOpensTheOptionsMenu() {
 		click(main.findViewById(R.id.btnToMore));
+		// Robolectric reports a menu key, so the menu opens as a panel window of its own.
 		ShadowWindowManagerImpl windows = Shadow.extract(main.getWindowManager());
 		assertEquals(2, windows.getViews().size());
 	}
