@@ -293,6 +293,9 @@ public class MainActivity extends ListActivity {
 
 		// valueList is parallel to nameList, so both arrays need the same length and order.
 		Uri uriSMSURI = Uri.parse(valueList[pos]);
+		if (cur != null) {
+			cur.close();
+		}
 		// A null projection returns every column. GetSMS and DeleteSMSSelected read address, body,
 		// date and _id, and the adapter needs _id.
 		cur = getContentResolver().query(uriSMSURI, null, null, null, null);
@@ -444,6 +447,7 @@ public class MainActivity extends ListActivity {
 			mySMSDetails.contactName = cursor.getString(0) + " "; // get contact
 			// name
 		}
+		cursor.close();
 
 		// date
 		Calendar calendar = Calendar.getInstance();
@@ -568,6 +572,9 @@ public class MainActivity extends ListActivity {
 	public void onDestroy() {
 		if (adView != null) {
 			adView.destroy();
+		}
+		if (cur != null) {
+			cur.close();
 		}
 		super.onDestroy();
 	}

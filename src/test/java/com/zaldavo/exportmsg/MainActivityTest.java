@@ -10,6 +10,8 @@ import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -27,6 +29,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import phonestore.PhoneStoreProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -140,6 +144,24 @@ public class MainActivityTest {
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertArrayEquals(new String[] { "your@email.com" }, send.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		assertEquals(main.getString(R.string.defautlsubject), send.getStringExtra(Intent.EXTRA_SUBJECT));
+	}
+
+	static Cursor lookup;
+
+	/** The contact store, keeping the cursor that it answered last. */
+	public static class Contacts extends PhoneStoreProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return lookup = super.query(uri, projection, selection, args, order);
+		}
+	}
+
+	@Test
+	public void exportClosesTheContactLookup() {
+		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+		pick(main, 1);
+		main.findViewById(R.id.btnToEmail).performClick();
+		assertTrue(lookup.isClosed());
 	}
 
 	@Test
