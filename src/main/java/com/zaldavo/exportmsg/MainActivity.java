@@ -322,7 +322,7 @@ public class MainActivity extends ListActivity {
 	
 	private void SetSelectedAndTotal() {
 		// Shows checked rows over total rows, for example "3/20".
-		selectedAndTotal.setText(new StringBuilder().append(lv.getCheckedItemIds().length).append("/").append(lv.getCount()).toString());
+		selectedAndTotal.setText(lv.getCheckedItemIds().length + "/" + lv.getCount());
 	}
 
 	/**
