@@ -346,7 +346,6 @@ public class MainActivity extends ListActivity {
 		String address = prefs.getString("ToEmail", "your@email.com");
 
 		String[] to = { address };
-		to[0] = address;
 		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, to);
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
 		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, body);
