@@ -270,17 +270,17 @@ public class MainActivity extends ListActivity {
 		spinnerFolder
 				.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 					@Override
-					public void onItemSelected(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemSelected(AdapterView<?> parent, View view,
+							int position, long id) {
 						// This runs before the adapter is swapped, so when the box was checked its
 						// listener unchecks rows of the old list.
 						chAll.setChecked(false);
-						SetListView(arg2);
+						SetListView(position);
 						SetSelectedAndTotal();
 					}
 
 					@Override
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 					}
 				});
 
@@ -312,8 +312,8 @@ public class MainActivity extends ListActivity {
 		lv.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				SetSelectedAndTotal();
 			}
 
